@@ -579,7 +579,7 @@ public final class PowerUpMenu extends MenuScreen
 
         g.translate(-Display2.width / 2, -offsetY);
         g.translate(Display2.width / 2, offsetY);
-        int arrowY = (95 - M.arWidth) / 2;
+        int arrowY = (95 - M.arHeight) / 2;
         if(optionIndex == 0)
         {
             Fonts.titleFont.drawText(g, actionLabel, ((-actionWidth - 60) / 2 - 2) + offsets[offsetIndex], 0);

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class MathUtil
+{
+    public static int scale(int n)
+    {
+        return n * n;
+    }
+}
