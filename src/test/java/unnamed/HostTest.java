@@ -121,10 +121,9 @@ public abstract class HostTest
 
     static Object field(Object target, String name) throws Exception
     {
-        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        Field f = type.getDeclaredField(name);
+        Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(target instanceof Class ? null : target);
+        return f.get(target);
     }
 
     int menuField(String name) throws Exception
