@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
@@ -90,6 +91,15 @@ public abstract class HostTest
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Paints the canvas into an image on the display's thread. */
+    static Image paintScreen() throws Exception
+    {
+        Image image = Image.createImage(Display2.width, Display2.height);
+        M.display.callSerially(() -> M.menu.paint(image.getGraphics()));
+        sync();
+        return image;
     }
 
     static Displayable shown(Class<?> type) throws Exception

@@ -164,9 +164,7 @@ public class MenuTest extends HostTest
 
     int[] paint() throws Exception
     {
-        Image image = Image.createImage(Display2.width, Display2.height);
-        M.display.callSerially(() -> M.menu.paint(image.getGraphics()));
-        sync();
+        Image image = paintScreen();
         int y = Display2.height - M.buttonHeight - 10 - Fonts.digitFont.height - Fonts.titleFont.height;
         int[] band = new int[120 * (Fonts.titleFont.height + Fonts.digitFont.height)];
         image.getRGB(band, 0, 120, 0, y, 120, band.length / 120);

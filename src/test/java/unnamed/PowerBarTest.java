@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 import pl.ctsms.totem.M;
@@ -46,11 +44,8 @@ public class PowerBarTest extends HostTest
     {
         press(FIRE);
         reopenBar();
-        Image image = Image.createImage(Display2.width, Display2.height);
-        M.display.callSerially(() -> M.menu.paint(image.getGraphics()));
-        sync();
         int[] column = new int[95];
-        image.getRGB(column, 0, 1, 50, menuField("offsetY"), 1, 95);
+        paintScreen().getRGB(column, 0, 1, 50, menuField("offsetY"), 1, 95);
         int top = 0;
         while((column[top] & 0xFFFFFF) != 0xF0F0F0)
             top++;
