@@ -66,11 +66,11 @@ public final class PowerUpMenu extends MenuScreen
         // 20 is therefore 63 - slideCurve[0] = 63, one full slot pitch.
         float f = 126F/MathUtil.scale(slideCurve.length - 1);
         for(int j = 0; j < slideCurve.length / 2; j++)
-            slideCurve[j] = (int)(f * (float)j * (float)j);
+            slideCurve[j] = (int)(f * j * j);
 
         slideCurve[slideCurve.length / 2] = 31;
         for(int i = slideCurve.length / 2 + 1; i < slideCurve.length; i++)
-            slideCurve[i] = (int)(63F - (float)slideCurve[slideCurve.length - 1 - i]);
+            slideCurve[i] = 63 - slideCurve[slideCurve.length - 1 - i];
 
         slideStep = 0;
     }
@@ -99,10 +99,10 @@ public final class PowerUpMenu extends MenuScreen
                     // openBuyDialog's second table therefore maps index 4 to the command that the
                     // full table uses for index 5. This needs at least six entries in
                     // menuIconNames.
-                    for(int i = 0; i < 3 + 1; i++)
+                    for(int i = 0; i < 4; i++)
                         frames[i] = ImageUtil.loadImage(M.menuIconNames[i]);
 
-                    frames[3 + 1] = ImageUtil.loadImage(M.menuIconNames[5]);
+                    frames[4] = ImageUtil.loadImage(M.menuIconNames[5]);
                 }
             }
             catch(OutOfMemoryError error) { }
@@ -178,7 +178,6 @@ public final class PowerUpMenu extends MenuScreen
         
         // render fills offsets in state 0, so enter must run before the first render.
         offsets = new int[5];
-        bounceIndex = 0;
         bounceIndex = M.levelWeights.length - 1 >> 1;
         bounceDir = 1;
     }
@@ -418,71 +417,69 @@ public final class PowerUpMenu extends MenuScreen
                                 - M.levelWeights[bounceIndex];
                         break;
                     case 2: // '\002'
-                    	PowerUpMenu menu = this;
-                        Graphics g1 = g;
-                        if (menu.slidingLeft) {
-                            if (menu.slideStep <= slideCurve.length - 1) {
-                                menu.slidePos = -slideCurve[menu.slideStep];
-                                menu.slideStep++;
+                        if (slidingLeft) {
+                            if (slideStep <= slideCurve.length - 1) {
+                                slidePos = -slideCurve[slideStep];
+                                slideStep++;
                             } else {
-                                menu.slideStep = 0;
-                                menu.slidePos = 0;
-                                menu.slidingLeft = false;
+                                slideStep = 0;
+                                slidePos = 0;
+                                slidingLeft = false;
                                 // At the end of a left slide, slidePos returns to 0 and
                                 // optionIndex advances in the same frame. The next image is then
                                 // drawn exactly where the slide left it. slideStep ran from 0 to
                                 // 20, one frame per table entry.
-                                menu.optionIndex = menu.optionIndex != menu.frames.length - 1 ? menu.optionIndex + 1
+                                optionIndex = optionIndex != frames.length - 1 ? optionIndex + 1
                                         : 0;
                                 Display2.needsRepaint = false;
                             }
-                        } else if (menu.slidingRight) {
-                            if (menu.slideStep <= slideCurve.length - 1) {
-                                menu.slidePos = slideCurve[menu.slideStep];
-                                menu.slideStep++;
+                        } else if (slidingRight) {
+                            if (slideStep <= slideCurve.length - 1) {
+                                slidePos = slideCurve[slideStep];
+                                slideStep++;
                             } else {
-                                menu.slideStep = 0;
-                                menu.slidePos = 0;
-                                menu.slidingRight = false;
-                                menu.optionIndex = menu.optionIndex != 0 ? menu.optionIndex - 1
-                                        : menu.frames.length - 1;
+                                slideStep = 0;
+                                slidePos = 0;
+                                slidingRight = false;
+                                optionIndex = optionIndex != 0 ? optionIndex - 1
+                                        : frames.length - 1;
                                 Display2.needsRepaint = false;
                             }
                         }
                         int i = 0;
                         int j = 3;
-                        if (menu.slidingRight)
+                        if (slidingRight)
                             i = -1;
-                        else if (menu.slidingLeft)
+                        else if (slidingLeft)
                             j = 4;
-                        g1.translate(menu.panelX, menu.panelY);
+                        g.translate(panelX, panelY);
                         // While sliding, each 60x60 window draws two neighbouring slots, so the
                         // image entering the window appears as the other leaves. An extra slot is
                         // added on the left (i = -1) for a right slide and on the right (j = 4)
                         // for a left slide.
-                        if (menu.slidingLeft || menu.slidingRight) {
-                            g1.setClip(0, 0, 60, 60);
-                            menu.drawFrames(g1, i, i + 2);
-                            g1.setClip(63, 0, 60, 60);
-                            menu.drawFrames(g1, i + 1, i + 3);
-                            g1.setClip(126, 0, 60, 60);
-                            menu.drawFrames(g1, i + 2, j);
+                        if (slidingLeft || slidingRight) {
+                            g.setClip(0, 0, 60, 60);
+                            drawFrames(g, i, i + 2);
+                            g.setClip(63, 0, 60, 60);
+                            drawFrames(g, i + 1, i + 3);
+                            g.setClip(126, 0, 60, 60);
+                            drawFrames(g, i + 2, j);
                         } else {
-                            g1.setClip(0, 0, 186, 60);
-                            menu.drawFrames(g1, i, j);
-                            g1.setColor(0xdddddd);
-                            g1.drawRect(63, 0, 59, 59);
-                            g1.setColor(0xeeeeee);
-                            g1.drawRect(64, 1, 57, 57);
+                            g.setClip(0, 0, 186, 60);
+                            drawFrames(g, i, j);
+                            g.setColor(0xdddddd);
+                            g.drawRect(63, 0, 59, 59);
+                            g.setColor(0xeeeeee);
+                            g.drawRect(64, 1, 57, 57);
                         }
-                        g1.translate(-menu.panelX, -menu.panelY);
-                        g1.setClip(0, 0, Display2.width, Display2.height);
-                        arrowY = menu.panelY + (60 - M.arHeight) / 2;
-                        leftArrowX = ((menu.panelX
+                        g.translate(-panelX, -panelY);
+                        g.setClip(0, 0, Display2.width, Display2.height);
+                        arrowY = panelY + (60 - M.arHeight) / 2;
+                        leftArrowX = ((panelX
                                         - 3 - M.arWidth)
                                         - M.levelWeights[M.levelWeights.length - 1])
                                 + M.levelWeights[bounceIndex];
-                        rightArrowX = menu.panelX
+                        rightArrowX = panelX
                                 + 3 + 186
                                 + M.levelWeights[M.levelWeights.length - 1]
                                 - M.levelWeights[bounceIndex];
@@ -868,7 +865,6 @@ public final class PowerUpMenu extends MenuScreen
             break;
 
             case -5:
-                String s;
                 switch(optionIndex)
                 {
                     case 0: // '\0'
@@ -894,8 +890,7 @@ public final class PowerUpMenu extends MenuScreen
                         {
                             M.instance.setCommand(4099);
                             M.menu.setPrices(M.steeringPrices);
-                            s = "How many seconds the control you want to buy ?";
-                            M.menu.showMessage(s, Display2.NUMBER_TYPE);
+                            M.menu.showMessage("How many seconds the control you want to buy ?", Display2.NUMBER_TYPE);
                         }
                     break;
 
@@ -929,8 +924,7 @@ public final class PowerUpMenu extends MenuScreen
                         {
                             M.instance.setCommand(4100);
                             M.menu.setPrices(M.parachutePrices);
-                            s = "How many parachutes you want to buy ?";
-                            M.menu.showMessage(s, Display2.NUMBER_TYPE);
+                            M.menu.showMessage("How many parachutes you want to buy ?", Display2.NUMBER_TYPE);
                         }
                     break;
                 }
@@ -1025,7 +1019,7 @@ public final class PowerUpMenu extends MenuScreen
         {
             M.spriteSheet.setLeft("Return");
             M.spriteSheet.setRight("Info");
-            M.spriteSheet.setRight((String)null);
+            M.spriteSheet.setRight(null);
         }
     }
     
