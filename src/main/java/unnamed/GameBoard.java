@@ -12,8 +12,8 @@ import pl.ctsms.totem.M;
 public final class GameBoard extends MenuScreen
 {
     public static boolean ready;
-    public static long lives;
-    public static int controlSeconds;
+    public static long controlSeconds;
+    public static int parachutes;
     public static boolean immortal;
 
     public boolean powerActive;
@@ -75,8 +75,8 @@ public final class GameBoard extends MenuScreen
 
     public void showInfo()
     {
-        M.menu.showMessage("Board " + M.currentLevel + "\nControl: " + lives
-                + "\nParachutes: " + controlSeconds + (immortal ? "\nImmortal" : ""));
+        M.menu.showMessage("Board " + M.currentLevel + "\nControl: " + controlSeconds
+                + "\nParachutes: " + parachutes + (immortal ? "\nImmortal" : ""));
     }
 
     public void setOption(int option)
@@ -116,12 +116,12 @@ public final class GameBoard extends MenuScreen
 
     public void commitPower()
     {
-        lives--;
+        controlSeconds--;
     }
 
     public void drawOption(Graphics g, int option, int x)
     {
-        String count = String.valueOf(option == 0 ? lives : controlSeconds);
+        String count = String.valueOf(option == 0 ? controlSeconds : parachutes);
         Fonts.digitFont.drawText(g, count, x - Fonts.digitFont.stringWidth(count) / 2, 78);
     }
 }

@@ -131,14 +131,14 @@ public final class PowerUpMenu extends MenuScreen
                 iconFrames[j] = ImageUtil.loadImage(M.smallIconNames[j]);
             }
 
-            if(GameBoard.lives == 0L)
+            if(GameBoard.controlSeconds == 0L)
             {
             	// A tinted copy replaces the option whose count is 0. For that option,
             	// updateActionLabel then shows BUY.
             	frames[0] = ImageUtil.tint(frames[0], 0x99FFFFFF);
             	iconFrames[0] = ImageUtil.tint(iconFrames[0], 0x99FFFFFF);
             }
-            if (GameBoard.controlSeconds == 0 && !owner.paused)
+            if (GameBoard.parachutes == 0 && !owner.paused)
             {
             	frames[1] = ImageUtil.tint(frames[1], 0x99FFFFFF);
             	iconFrames[1] = ImageUtil.tint(iconFrames[1], 0x99FFFFFF);
@@ -203,12 +203,12 @@ public final class PowerUpMenu extends MenuScreen
     		frames[i] = ImageUtil.loadImage(M.menuIconNames[i + 1]);
     		iconFrames[i] = ImageUtil.loadImage(M.smallIconNames[i]);
     	}
-    	if(GameBoard.lives == 0L)
+    	if(GameBoard.controlSeconds == 0L)
     	{
     		frames[0] = ImageUtil.tint(frames[0], 0x99FFFFFF);
     		iconFrames[0] = ImageUtil.tint(iconFrames[0], 0x99FFFFFF);
     	}
-    	if (GameBoard.controlSeconds == 0 && !owner.paused)
+    	if (GameBoard.parachutes == 0 && !owner.paused)
     	{
     		frames[1] = ImageUtil.tint(frames[1], 0x99FFFFFF);
     		iconFrames[1] = ImageUtil.tint(iconFrames[1], 0x99FFFFFF);
@@ -222,7 +222,7 @@ public final class PowerUpMenu extends MenuScreen
     	{
     		if(owner.powerActive)
     			actionLabel = "STOP";
-    		else if(GameBoard.lives > 0L)
+    		else if(GameBoard.controlSeconds > 0L)
     			actionLabel = "USE";
     		else
     			actionLabel = "BUY";
@@ -233,7 +233,7 @@ public final class PowerUpMenu extends MenuScreen
     			actionLabel = "STOP";
     		else if(owner.paused)
     			actionLabel = "RESUME";
-    		else if(GameBoard.controlSeconds > 0)
+    		else if(GameBoard.parachutes > 0)
     			actionLabel = "USE";
     		else
     			actionLabel = "BUY";
@@ -877,7 +877,7 @@ public final class PowerUpMenu extends MenuScreen
                             if(owner.paused && owner.pendingUse)
                             	owner.resumePower();
                         } else
-                        if(GameBoard.lives > 0L)
+                        if(GameBoard.controlSeconds > 0L)
                         {
                         	state = 3;
                             resetAnimation(false);
@@ -910,11 +910,11 @@ public final class PowerUpMenu extends MenuScreen
                             Display2.needsRepaint = true;
                             owner.resumePower();
                         } else
-                        if(GameBoard.controlSeconds > 0)
+                        if(GameBoard.parachutes > 0)
                         {
                             // One unit is spent before resuming. The guard above means
-                            // controlSeconds never drops below 0.
-                            GameBoard.controlSeconds--;
+                            // parachutes never drops below 0.
+                            GameBoard.parachutes--;
                             owner.stopPower();
                         	state = 3;
                             resetAnimation(false);

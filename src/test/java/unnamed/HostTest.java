@@ -37,8 +37,8 @@ public abstract class HostTest
         if(M.instance != null && running())
             M.instance.notifyDestroyed();
         GameBoard.ready = false;
-        GameBoard.lives = 0;
         GameBoard.controlSeconds = 0;
+        GameBoard.parachutes = 0;
         GameBoard.immortal = false;
         M.currentLevel = 1;
         M.maxLevel = 1;

@@ -100,7 +100,7 @@ public class MenuTest extends HostTest
     @Test
     public void infoFromTheSoftKeyAndTheRow() throws Exception
     {
-        GameBoard.lives = 3;
+        GameBoard.controlSeconds = 3;
         press(LEFT_SOFT);
         assertTrue(alertText().indexOf("Control: 3") >= 0);
         dismissAlert();

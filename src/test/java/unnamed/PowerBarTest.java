@@ -55,13 +55,13 @@ public class PowerBarTest extends HostTest
     @Test
     public void controlIsUsedAndStopped() throws Exception
     {
-        GameBoard.lives = 1;
+        GameBoard.controlSeconds = 1;
         press(FIRE);
         assertEquals("USE", reopenBar());
         press(FIRE);
         assertEquals("STOP", reopenBar());
         assertTrue(board.powerActive);
-        assertEquals(0, GameBoard.lives);
+        assertEquals(0, GameBoard.controlSeconds);
         press(FIRE);
         assertEquals("BUY", reopenBar());
         assertFalse(board.powerActive);
@@ -70,8 +70,8 @@ public class PowerBarTest extends HostTest
     @Test
     public void parachuteIsUsedStoppedPausedAndResumed() throws Exception
     {
-        GameBoard.controlSeconds = 2;
-        GameBoard.lives = 1;
+        GameBoard.parachutes = 2;
+        GameBoard.controlSeconds = 1;
         press(FIRE);
         reopenBar();
         press(RIGHT);
@@ -79,7 +79,7 @@ public class PowerBarTest extends HostTest
         press(FIRE);
         assertEquals("STOP", reopenBar());
         assertTrue(board.parachuteActive);
-        assertEquals(1, GameBoard.controlSeconds);
+        assertEquals(1, GameBoard.parachutes);
         press(FIRE);
         assertEquals("USE", reopenBar());
         assertFalse(board.parachuteActive);
@@ -107,13 +107,13 @@ public class PowerBarTest extends HostTest
         assertEquals(4099, command());
         answer("2");
         waitIdle();
-        assertEquals(2, GameBoard.lives);
+        assertEquals(2, GameBoard.controlSeconds);
         assertEquals("USE", label());
         press(RIGHT, FIRE);
         assertEquals(4100, command());
         answer("3");
         waitIdle();
-        assertEquals(3, GameBoard.controlSeconds);
+        assertEquals(3, GameBoard.parachutes);
         assertEquals("USE", label());
     }
 }

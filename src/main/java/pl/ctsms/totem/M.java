@@ -101,11 +101,11 @@ public class M extends MIDlet
         switch(command)
         {
             case 4099:
-                GameBoard.lives += value;
+                GameBoard.controlSeconds += value;
                 break;
 
             case 4100:
-                GameBoard.controlSeconds += value;
+                GameBoard.parachutes += value;
                 break;
 
             case 4101:
