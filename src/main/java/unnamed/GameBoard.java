@@ -43,7 +43,7 @@ public final class GameBoard extends MenuScreen
     public void render(Graphics g)
     {
         g.drawImage(boardImage, 0, 0, 0);
-        M.spriteSheet.paint(g);
+        M.softKeys.paint(g);
     }
 
     public void onKey(int key, int code)
@@ -58,10 +58,10 @@ public final class GameBoard extends MenuScreen
     {
         menu.release();
         SoftKeys.reset();
-        M.spriteSheet.setLeft("Menu");
-        M.spriteSheet.setRight("Power");
-        M.spriteSheet.offsetX = 0;
-        M.spriteSheet.offsetY = 0;
+        M.softKeys.setLeft("Menu");
+        M.softKeys.setRight("Power");
+        M.softKeys.offsetX = 0;
+        M.softKeys.offsetY = 0;
         M.menu.screen = this;
         ready = true;
         Display2.needsRepaint = false;

@@ -546,8 +546,8 @@ public final class PowerUpMenu extends MenuScreen
                     Fonts.font.drawText(g, labels[i], labelX[i], labelY[i]);
 
                 // The soft-key sheet moves with the rows until they settle.
-                M.spriteSheet.offsetY = -offsets[offsetIndex];
-                M.spriteSheet.offsetX = offsets[offsetIndex];
+                M.softKeys.offsetY = -offsets[offsetIndex];
+                M.softKeys.offsetX = offsets[offsetIndex];
             }
             // Both branches undo the width/2 shift, so this restores the original translation. The
             // clip is reset below because the carousel narrowed it.
@@ -557,12 +557,12 @@ public final class PowerUpMenu extends MenuScreen
             drawBoard(g);
         }
         g.setClip(0, 0, Display2.width, Display2.height);
-        M.spriteSheet.paint(g);
+        M.softKeys.paint(g);
     }
     
     private synchronized void drawBoard(Graphics g)
     {
-        M.spriteSheet.offsetX = offsets[offsetIndex];
+        M.softKeys.offsetX = offsets[offsetIndex];
         g.translate(Display2.width / 2, offsetY);
         for(int row = 0; row < 5; row++)
         {
@@ -797,9 +797,9 @@ public final class PowerUpMenu extends MenuScreen
                         break;
 
                         case 1: // '\001'
-                            M.musicOn = !M.musicOn;
-                            setItemLabel((new StringBuffer()).append("Vibes").append(M.musicOn ? "On." : "Off.").toString());
-                            if(M.musicOn)
+                            M.vibrationOn = !M.vibrationOn;
+                            setItemLabel((new StringBuffer()).append("Vibes").append(M.vibrationOn ? "On." : "Off.").toString());
+                            if(M.vibrationOn)
                                 M.display.vibrate(500);
                         break;
 
@@ -950,7 +950,7 @@ public final class PowerUpMenu extends MenuScreen
 	         break;
 
 	         case 1: // '\001'
-	        	 setItemLabel((new StringBuffer()).append("Vibes").append(M.musicOn ? "On." : "Off.").toString());
+	        	 setItemLabel((new StringBuffer()).append("Vibes").append(M.vibrationOn ? "On." : "Off.").toString());
 	         break;
         }
         // The new row's label is set first, then row 1's default is restored if the cursor just
@@ -1006,20 +1006,20 @@ public final class PowerUpMenu extends MenuScreen
                 case 1: // '\001'
                 case 3: // '\003'
                 case 4: // '\004'
-                    M.spriteSheet.setLeft("Info");
-                    M.spriteSheet.setRight("Return");
+                    M.softKeys.setLeft("Info");
+                    M.softKeys.setRight("Return");
                 break;
 
                 case 2: // '\002'
-                	M.spriteSheet.setLeft("Info");
-                	M.spriteSheet.setRight("Buy");
+                	M.softKeys.setLeft("Info");
+                	M.softKeys.setRight("Buy");
                 break;
             }
         } else
         {
-            M.spriteSheet.setLeft("Return");
-            M.spriteSheet.setRight("Info");
-            M.spriteSheet.setRight(null);
+            M.softKeys.setLeft("Return");
+            M.softKeys.setRight("Info");
+            M.softKeys.setRight(null);
         }
     }
     

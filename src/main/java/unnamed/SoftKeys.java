@@ -17,8 +17,8 @@ public final class SoftKeys
 
     public static void reset()
     {
-        M.spriteSheet.left = null;
-        M.spriteSheet.right = null;
+        M.softKeys.left = null;
+        M.softKeys.right = null;
     }
 
     public void setLeft(String label)

@@ -42,7 +42,7 @@ public abstract class HostTest
         GameBoard.immortal = false;
         M.currentLevel = 1;
         M.maxLevel = 1;
-        M.musicOn = false;
+        M.vibrationOn = false;
         Billing.paid = false;
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", M.class.getName()});
         board = (GameBoard) field(M.instance, "board");
@@ -148,6 +148,6 @@ public abstract class HostTest
 
     String softKey(String side) throws Exception
     {
-        return (String) field(M.spriteSheet, side);
+        return (String) field(M.softKeys, side);
     }
 }

@@ -50,10 +50,10 @@ public class MenuTest extends HostTest
     {
         String[] labels = (String[]) field(board.menu, "labels");
         press(DOWN, FIRE);
-        assertTrue(M.musicOn);
+        assertTrue(M.vibrationOn);
         assertEquals("VibesOn.", labels[1]);
         press(FIRE);
-        assertFalse(M.musicOn);
+        assertFalse(M.vibrationOn);
         assertEquals("VibesOff.", labels[1]);
         press(DOWN);
         assertEquals("Vibration", labels[1]);

@@ -20,7 +20,7 @@ public class M extends MIDlet
     public static M instance;
     public static Display display;
     public static Display2 menu;
-    public static SoftKeys spriteSheet;
+    public static SoftKeys softKeys;
     public static Image wideButtonImage;
     public static Image wideButtonSelectedImage;
     public static Image arImage;
@@ -32,7 +32,7 @@ public class M extends MIDlet
     // Boards count from 1, up to 50.
     public static int currentLevel = 1;
     public static int maxLevel = 1;
-    public static boolean musicOn;
+    public static boolean vibrationOn;
     public static final String[] menuIconNames = {"/lives.png", "/control.png", "/parachute.png", "/immortal.png", "/skip.png", "/time.png"};
     public static final String[] smallIconNames = {"/control_small.png", "/parachute_small.png"};
     public static final int[] levelWeights = {0, 1, 3, 5, 6};
@@ -60,7 +60,7 @@ public class M extends MIDlet
         arWidth = arImage.getWidth();
         arHeight = arImage.getHeight();
         buttonHeight = Fonts.font.height + 4;
-        spriteSheet = new SoftKeys();
+        softKeys = new SoftKeys();
         board = new GameBoard();
         board.openMenu(false);
         display.setCurrent(menu);
