@@ -24,7 +24,7 @@ public final class Display2 extends Canvas implements Runnable, CommandListener
     public static int width;
     public static int height;
     // Where the banner image, centred on the screen, starts.
-    public static int imageWidth;
+    public static int bannerX;
     public static int bannerY;
     public static boolean needsRepaint;
 

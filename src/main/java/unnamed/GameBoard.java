@@ -33,7 +33,7 @@ public final class GameBoard extends MenuScreen
     {
         menu.backgroundImage = boardImage;
         menu.bannerImage = ImageUtil.loadImage("/banner.png");
-        Display2.imageWidth = (Display2.width - menu.bannerImage.getWidth()) / 2;
+        Display2.bannerX = (Display2.width - menu.bannerImage.getWidth()) / 2;
         Display2.bannerY = (Display2.height - menu.bannerImage.getHeight()) / 2;
         menu.enter(inGame);
         M.menu.screen = menu;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MathUtil
 {
-    public static int scale(int n)
+    public static int square(int n)
     {
         return n * n;
     }

@@ -64,7 +64,7 @@ public final class PowerUpMenu extends MenuScreen
         // The table eases a 63 px shift: the first half grows with j squared, index 10 is fixed at
         // 31, and the second half mirrors the first as 63 minus the value at index 20 - i. Index
         // 20 is therefore 63 - slideCurve[0] = 63, one full slot pitch.
-        float f = 126F/MathUtil.scale(slideCurve.length - 1);
+        float f = 126F/MathUtil.square(slideCurve.length - 1);
         for(int j = 0; j < slideCurve.length / 2; j++)
             slideCurve[j] = (int)(f * j * j);
 
@@ -178,7 +178,7 @@ public final class PowerUpMenu extends MenuScreen
         
         // render fills offsets in state 0, so enter must run before the first render.
         offsets = new int[5];
-        bounceIndex = M.levelWeights.length - 1 >> 1;
+        bounceIndex = M.bounceOffsets.length - 1 >> 1;
         bounceDir = 1;
     }
     
@@ -322,10 +322,10 @@ public final class PowerUpMenu extends MenuScreen
                 Display2.needsRepaint = false;
             }
         } else if (state == 2) {
-            // bounceIndex ping-pongs between the ends of levelWeights. It starts at the middle
+            // bounceIndex ping-pongs between the ends of bounceOffsets. It starts at the middle
             // entry and reverses on reaching either end.
             if (bounceIndex <= 0
-                    || bounceIndex >= M.levelWeights.length - 1)
+                    || bounceIndex >= M.bounceOffsets.length - 1)
                 bounceDir = -bounceDir;
             bounceIndex += bounceDir;
         } else if (state == 3) {
@@ -373,15 +373,15 @@ public final class PowerUpMenu extends MenuScreen
             // While row 4 is selected, the banner is drawn whole instead of as two halves sliding
             // with the rows.
             if (selected == 4)
-                g.drawImage(bannerImage, Display2.imageWidth
+                g.drawImage(bannerImage, Display2.bannerX
                         - Display2.width / 2, Display2.bannerY, 0);
             else {
                 int leftX = -Display2.width / 2 + offsets[offsetIndex];
                 int rightX = -offsets[offsetIndex];
-                g.drawRegion(bannerImage, -Display2.imageWidth, 0,
+                g.drawRegion(bannerImage, -Display2.bannerX, 0,
                         Display2.width / 2, Display2.height, 0, leftX, 0, 0);
                 g.drawRegion(bannerImage, Display2.width / 2
-                        - Display2.imageWidth, 0, Display2.width / 2,
+                        - Display2.bannerX, 0, Display2.width / 2,
                         Display2.height, 0, rightX, 0, 0);
             }
             g.translate(0, 10);
@@ -406,15 +406,15 @@ public final class PowerUpMenu extends MenuScreen
                         arrowY = selected * (3 + M.wideButtonHeight)
                                 + (M.wideButtonHeight - M.arHeight)
                                 / 2;
-                        // The arrow offset is weights[bounceIndex] minus the last weight. When
+                        // The arrow offset is bounceOffsets[bounceIndex] minus the last entry. When
                         // bounceIndex reaches the last entry, the arrow touches the gap 3 px from
                         // the button; at other indices it sits further out.
                         leftArrowX = (menuX - 3 - M.arWidth)
-                                - M.levelWeights[M.levelWeights.length - 1]
-                                + M.levelWeights[bounceIndex];
+                                - M.bounceOffsets[M.bounceOffsets.length - 1]
+                                + M.bounceOffsets[bounceIndex];
                         rightArrowX = (menuX + 3 + M.wideButtonWidth)
-                                + M.levelWeights[M.levelWeights.length - 1]
-                                - M.levelWeights[bounceIndex];
+                                + M.bounceOffsets[M.bounceOffsets.length - 1]
+                                - M.bounceOffsets[bounceIndex];
                         break;
                     case 2: // '\002'
                         if (slidingLeft) {
@@ -477,12 +477,12 @@ public final class PowerUpMenu extends MenuScreen
                         arrowY = panelY + (60 - M.arHeight) / 2;
                         leftArrowX = ((panelX
                                         - 3 - M.arWidth)
-                                        - M.levelWeights[M.levelWeights.length - 1])
-                                + M.levelWeights[bounceIndex];
+                                        - M.bounceOffsets[M.bounceOffsets.length - 1])
+                                + M.bounceOffsets[bounceIndex];
                         rightArrowX = panelX
                                 + 3 + 186
-                                + M.levelWeights[M.levelWeights.length - 1]
-                                - M.levelWeights[bounceIndex];
+                                + M.bounceOffsets[M.bounceOffsets.length - 1]
+                                - M.bounceOffsets[bounceIndex];
                         break;
                 }
                 if (selected == 2) {
@@ -584,7 +584,7 @@ public final class PowerUpMenu extends MenuScreen
             // option shows its small icon on the opposite side.
             g.drawImage(frames[0], -32 + offsets[offsetIndex], 17, 17);
             g.drawImage(iconFrames[1], 32 - offsets[offsetIndex], 29, 17);
-            int arrowX = ((-63 - M.arWidth) - M.levelWeights[M.levelWeights.length - 1]) + M.levelWeights[bounceIndex] + offsets[offsetIndex];
+            int arrowX = ((-63 - M.arWidth) - M.bounceOffsets[M.bounceOffsets.length - 1]) + M.bounceOffsets[bounceIndex] + offsets[offsetIndex];
             g.drawRegion(M.arImage, 0, 0, M.arWidth, M.arHeight, 3, arrowX, arrowY, 20);
             // The option's extra drawing appears only while that option is not active.
             if(!owner.powerActive)
@@ -594,7 +594,7 @@ public final class PowerUpMenu extends MenuScreen
             Fonts.titleFont.drawText(g, actionLabel, ((-actionWidth + 60) / 2 + 2) - offsets[offsetIndex], 0);
             g.drawImage(iconFrames[0], -32 + offsets[offsetIndex], 29, 17);
             g.drawImage(frames[1], 32 - offsets[offsetIndex], 17, 17);
-            int arrowX = (63 + M.levelWeights[M.levelWeights.length - 1]) - M.levelWeights[bounceIndex] - offsets[offsetIndex];
+            int arrowX = (63 + M.bounceOffsets[M.bounceOffsets.length - 1]) - M.bounceOffsets[bounceIndex] - offsets[offsetIndex];
             g.drawRegion(M.arImage, 0, 0, M.arWidth, M.arHeight, 0, arrowX, arrowY, 20);
             if(!owner.parachuteActive)
                 owner.drawOption(g, 1, 32 - offsets[offsetIndex]);

@@ -35,7 +35,7 @@ public class M extends MIDlet
     public static boolean vibrationOn;
     public static final String[] menuIconNames = {"/lives.png", "/control.png", "/parachute.png", "/immortal.png", "/skip.png", "/time.png"};
     public static final String[] smallIconNames = {"/control_small.png", "/parachute_small.png"};
-    public static final int[] levelWeights = {0, 1, 3, 5, 6};
+    public static final int[] bounceOffsets = {0, 1, 3, 5, 6};
     public static final int[] lifePrices = {3, 5, 7};
     public static final int[] steeringPrices = {2, 4, 5};
     public static final int[] parachutePrices = {2, 3, 4};
